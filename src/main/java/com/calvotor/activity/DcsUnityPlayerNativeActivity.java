@@ -259,6 +259,7 @@ public class DcsUnityPlayerNativeActivity extends NativeActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         GHome.getInstance().onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+        GShareInterface.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
@@ -322,6 +323,7 @@ public class DcsUnityPlayerNativeActivity extends NativeActivity {
         GHome.getInstance().onActivityResult(this, requestCode, resultCode, intent);
         // 升级中心回调
         UpgradeUtility.onActivityResult(this, requestCode, resultCode, intent);
+        GShareInterface.onActivityResult(requestCode, resultCode, intent);
 
     }
 
