@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.WindowManager;
 
 import org.junit.Test;
@@ -49,6 +50,7 @@ public class LaunchExample {
             System.out.println("dialog       : " + shadowOf(prompt).getTitle() + " " + shadowOf(prompt).getMessage()
                     + " [" + prompt.getButton(AlertDialog.BUTTON_POSITIVE).getText() + "]");
             prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
             ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
             System.out.println("asked for    : " + Arrays.toString(request.requestedPermissions)
                     + " with request code " + request.requestCode);
