@@ -392,7 +392,7 @@ public class PurchasePlugin implements PickerViewObserver, PurchaseObserver {
 				});
 				builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
 					public boolean onKey( DialogInterface dialog, int keyCode, KeyEvent event) {
-						if ((keyCode == KeyEvent.KEYCODE_BACK) || (keyCode == KeyEvent.KEYCODE_SEARCH)) {
+						if (event.getAction() == KeyEvent.ACTION_UP && ((keyCode == KeyEvent.KEYCODE_BACK) || (keyCode == KeyEvent.KEYCODE_SEARCH))) {
 							UnityPlayer.UnitySendMessage(mGameObject, delegateConfrimAgeLimitHandlerName, delegateConfrimAgeLimitStatusCancel);
 							mAgeInputDialog = null;
 						}
@@ -433,7 +433,7 @@ public class PurchasePlugin implements PickerViewObserver, PurchaseObserver {
 
 				builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
 					public boolean onKey( DialogInterface dialog, int keyCode, KeyEvent event) {
-						if ((keyCode == KeyEvent.KEYCODE_BACK) || (keyCode == KeyEvent.KEYCODE_SEARCH)) {
+						if (event.getAction() == KeyEvent.ACTION_UP && ((keyCode == KeyEvent.KEYCODE_BACK) || (keyCode == KeyEvent.KEYCODE_SEARCH))) {
 							UnityPlayer.UnitySendMessage(mGameObject, delegateInputAgeLimitFailedHandlerName, delegateInputAgeLimitFailedStatusCancel);
 							mAgeInputFaildDialog = null;
 						}
@@ -468,7 +468,7 @@ public class PurchasePlugin implements PickerViewObserver, PurchaseObserver {
 
 				if (boolFirst == false) {
 					int paramYear = Integer.parseInt(strCurrentYear);
-					String[] monthSplit = strCurrentMonth.split("0");
+					String[] monthSplit = strCurrentMonth.split("^0");
 					int paramMonth = 0;
 					if (monthSplit.length > 1) {
 						paramMonth = Integer.parseInt(monthSplit[1]);

@@ -184,7 +184,7 @@ public class PickerDialog {
 			d.setOnKeyListener(new DialogInterface.OnKeyListener() {
 	                @Override
 	                public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-	    				if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_SEARCH) {
+	    				if (event.getAction() == KeyEvent.ACTION_UP && (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_SEARCH)) {
 	    					if(observer != null) {
 	    						observer.OnInputAgeLimit(INPUT_STATUS_CANCEL, null);
 	    						mDialog = null;

@@ -10,21 +10,21 @@ import java.util.Map;
  * IabHelper.queryInventoryAsync.
  */
 public class Inventory {
-	private final Map<String, Purchase> mPurchaseMap = new HashMap<String, Purchase>();
+    private final Map<String, Purchase> mPurchaseMap = new HashMap<String, Purchase>();
 
-	Inventory() {
-	}
+    Inventory() {
+    }
 
-	/** The owned purchase of this product, or null if it is not owned. */
-	public Purchase getPurchase(String sku) {
-		return mPurchaseMap.get(sku);
-	}
+    /** The owned purchase of this product, or null if it is not owned. */
+    public Purchase getPurchase(String sku) {
+        return mPurchaseMap.get(sku);
+    }
 
-	public List<String> getAllOwnedSkus() {
-		return new ArrayList<String>(mPurchaseMap.keySet());
-	}
+    public List<String> getAllOwnedSkus() {
+        return new ArrayList<String>(mPurchaseMap.keySet());
+    }
 
-	void addPurchase(Purchase purchase) {
-		mPurchaseMap.put(purchase.getSku(), purchase);
-	}
+    void addPurchase(Purchase purchase) {
+        mPurchaseMap.put(purchase.getSku(), purchase);
+    }
 }

@@ -9,37 +9,37 @@ import org.json.JSONObject;
  * token read from it.
  */
 public class Purchase {
-	private final String mOriginalJson;
-	private final String mSignature;
-	private final String mSku;
-	private final String mToken;
+    private final String mOriginalJson;
+    private final String mSignature;
+    private final String mSku;
+    private final String mToken;
 
-	Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
-		JSONObject json = new JSONObject(jsonPurchaseInfo);
-		mOriginalJson = jsonPurchaseInfo;
-		mSignature = signature;
-		mSku = json.optString("productId");
-		mToken = json.optString("purchaseToken", json.optString("token"));
-	}
+    Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
+        JSONObject json = new JSONObject(jsonPurchaseInfo);
+        mOriginalJson = jsonPurchaseInfo;
+        mSignature = signature;
+        mSku = json.optString("productId");
+        mToken = json.optString("purchaseToken", json.optString("token"));
+    }
 
-	public String getSku() {
-		return mSku;
-	}
+    public String getSku() {
+        return mSku;
+    }
 
-	public String getToken() {
-		return mToken;
-	}
+    public String getToken() {
+        return mToken;
+    }
 
-	public String getOriginalJson() {
-		return mOriginalJson;
-	}
+    public String getOriginalJson() {
+        return mOriginalJson;
+    }
 
-	public String getSignature() {
-		return mSignature;
-	}
+    public String getSignature() {
+        return mSignature;
+    }
 
-	@Override
-	public String toString() {
-		return "Purchase:" + mOriginalJson;
-	}
+    @Override
+    public String toString() {
+        return "Purchase:" + mOriginalJson;
+    }
 }

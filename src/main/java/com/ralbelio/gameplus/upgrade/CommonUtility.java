@@ -180,8 +180,7 @@ public class CommonUtility {
             return strAndroidID;
         }
         try{
-            strAndroidID = "";        
-            strAndroidID += Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            strAndroidID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         }
         catch(Exception e){
             getLogger().error("CommonUtility getDeviceId Exception:[" + e.getMessage() + "]");

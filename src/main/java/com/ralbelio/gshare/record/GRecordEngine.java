@@ -165,7 +165,7 @@ public class GRecordEngine {
             if(mListener!=null)
                 mListener.onStartRecordSuccess();
             mStatus = RecordStatus.RECORDING;
-        }else{
+        }else if (requestCode == RECORD_REQUEST_CODE) {
             if(mListener!=null)
                 mListener.onStartRecordFailed("录屏权限请求失败，录屏结束");
         }

@@ -6,5 +6,5 @@ package com.calvotor.purchase.age_limit.util;
  * holds {"age_limit":{"year":"…","month":"…"}}, otherwise it is null.
  */
 public interface PickerViewObserver {
-	void OnInputAgeLimit(int resultCode, String userdata);
+    void OnInputAgeLimit(int resultCode, String userdata);
 }

@@ -1,0 +1,18 @@
+// Stand-in for the Sina Weibo Android SDK 4.x (com.sina.weibo.sdk.share.WbShareTransActivity): the
+// SDK's relay activity; the share path only checks that it is declared (the stand-in WbShareHandler
+// starts Weibo itself).
+package com.sina.weibo.sdk.share;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+/**
+ * Declared relay activity of the Weibo SDK; nothing is routed through it here, so it closes at once.
+ */
+public class WbShareTransActivity extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        finish();
+    }
+}

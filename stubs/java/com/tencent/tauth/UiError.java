@@ -1,0 +1,17 @@
+// Stand-in for the Tencent QQ open SDK (com.tencent.tauth.UiError): the error passed to IUiListener.onError.
+package com.tencent.tauth;
+
+/**
+ * An error answer: code, message and detail.
+ */
+public class UiError {
+    public int errorCode;
+    public String errorMessage;
+    public String errorDetail;
+
+    public UiError(int errorCode, String errorMessage, String errorDetail) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+        this.errorDetail = errorDetail;
+    }
+}
