@@ -229,7 +229,7 @@ public class DcsUnityPlayerNativeActivity extends NativeActivity {
                         Log.d(TAG, "-------------------Launch CheckAndJunp------3----------");
                         // INTERNET is checked above but not requested, since it is granted at
                         // install. Results come back with request code 100 and are passed on to
-                        // GHome.
+                        // GHome and GShareInterface.
                         PermissionsTool.requestPermissions(activity, 100, new String[]{Manifest.permission.READ_PHONE_STATE,
                                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA});
 
