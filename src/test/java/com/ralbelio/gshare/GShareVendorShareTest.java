@@ -1,6 +1,8 @@
 package com.ralbelio.gshare;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,15 +12,20 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Looper;
 
 import com.calvotor.activity.DcsUnityPlayerNativeActivity;
 import com.ralbelio.gshare.share_media.GShareTextMedia;
+import com.ralbelio.gshare.share_media.GShareVendorSDKImageMedia;
 import com.ralbelio.gshare.share_media.GShareWebMedia;
 import com.ralbelio.gshare.sina.GShareSinaWBEngine;
+import com.ralbelio.gshare.util.GShareBitmapUtils;
 import com.ralbelio.gshare.weixin.GShareWXCallbackActivity;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Random;
 
 /** Vendor SDK sharing: WeChat, QQ, QZone and Weibo, the answers of their apps, and the fallback. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,12 +66,7 @@ public class GShareVendorShareTest {
         GShareInterface.doShareWithVendorSDK(game, GSharePlatformType.WEIXIN_PLATFORM, text(), listener);
         assertEquals(Arrays.asList("error WEIXIN_PLATFORM 微信APP未安装。"), listener.calls);
 
-        // WeChat, signed with its certificate, is installed
-        Field cert = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
-        cert.setAccessible(true);
-        PackageInfo weChat = install("com.tencent.mm");
-        weChat.signatures = new Signature[]{new Signature((String) cert.get(null))};
-        shadowOf(app.getPackageManager()).installPackage(weChat);
+        installWeChat();
         GShareInterface.doShareWithVendorSDK(game, GSharePlatformType.WEIXIN_PLATFORM, text(), listener);
         shadowOf(Looper.getMainLooper()).idle();
         Intent request = shadowOf(app).getNextStartedActivity();
@@ -78,6 +81,29 @@ public class GShareVendorShareTest {
         entry.newIntent(answer("other" + transaction, -3));
         assertEquals(Arrays.asList("error WEIXIN_PLATFORM 微信APP未安装。", "complete WEIXIN_PLATFORM",
                 "cancel WEIXIN_PLATFORM"), listener.calls);
+    }
+
+    @Test
+    public void weChatImageAndThumbStayWithinTheirLimits() throws Exception {
+        GShareInterface.setWXAppID("wx0123456789");
+        installWeChat();
+        int[] noise = new int[1600 * 1200];
+        Random random = new Random(7);
+        for (int i = 0; i < noise.length; i++) {
+            noise[i] = 0xFF000000 | random.nextInt();
+        }
+        GShareVendorSDKImageMedia media = new GShareVendorSDKImageMedia();
+        media.setImage(Bitmap.createBitmap(noise, 1600, 1200, Bitmap.Config.ARGB_8888));
+        GShareInterface.doShareWithVendorSDK(game, GSharePlatformType.WEIXIN_PLATFORM, media, listener);
+        shadowOf(Looper.getMainLooper()).idle();
+        WXMediaMessage sent = WXMediaMessage.Builder.fromBundle(shadowOf(app).getNextStartedActivity().getExtras());
+        byte[] image = ((WXImageObject) sent.mediaObject).imageData;
+        assertTrue(image.length + " bytes", image.length <= 131072);
+        assertTrue(sent.thumbData.length + " bytes", sent.thumbData.length <= 16384);
+        assertNotNull(BitmapFactory.decodeByteArray(image, 0, image.length));
+        assertNotNull(BitmapFactory.decodeByteArray(sent.thumbData, 0, sent.thumbData.length));
+        byte[] small = {1, 2, 3};
+        assertSame(small, GShareBitmapUtils.compressBitmap(small, 16384));
     }
 
     @Test
@@ -151,6 +177,15 @@ public class GShareVendorShareTest {
         media.setWebPageUrl("https://example.com/");
         media.setThumb(Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888));
         return media;
+    }
+
+    /** WeChat, signed with its certificate, is installed. */
+    private void installWeChat() throws Exception {
+        Field cert = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        cert.setAccessible(true);
+        PackageInfo weChat = install("com.tencent.mm");
+        weChat.signatures = new Signature[]{new Signature((String) cert.get(null))};
+        shadowOf(app.getPackageManager()).installPackage(weChat);
     }
 
     private PackageInfo install(String packageName) {
