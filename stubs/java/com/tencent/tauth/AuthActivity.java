@@ -3,15 +3,5 @@
 package com.tencent.tauth;
 
 import android.app.Activity;
-import android.os.Bundle;
 
-/**
- * Entry that QQ opens for login answers; this stand-in carries no login, so it closes at once.
- */
-public class AuthActivity extends Activity {
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        finish();
-    }
-}
+public class AuthActivity extends Activity {}

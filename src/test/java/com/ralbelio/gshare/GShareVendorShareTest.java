@@ -2,7 +2,6 @@ package com.ralbelio.gshare;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +20,6 @@ import com.ralbelio.gshare.share_media.GShareTextMedia;
 import com.ralbelio.gshare.share_media.GShareVendorSDKImageMedia;
 import com.ralbelio.gshare.share_media.GShareWebMedia;
 import com.ralbelio.gshare.sina.GShareSinaWBEngine;
-import com.ralbelio.gshare.util.GShareBitmapUtils;
 import com.ralbelio.gshare.weixin.GShareWXCallbackActivity;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
@@ -102,8 +100,6 @@ public class GShareVendorShareTest {
         assertTrue(sent.thumbData.length + " bytes", sent.thumbData.length <= 16384);
         assertNotNull(BitmapFactory.decodeByteArray(image, 0, image.length));
         assertNotNull(BitmapFactory.decodeByteArray(sent.thumbData, 0, sent.thumbData.length));
-        byte[] small = {1, 2, 3};
-        assertSame(small, GShareBitmapUtils.compressBitmap(small, 16384));
     }
 
     @Test

@@ -3,15 +3,5 @@
 package com.tencent.connect.common;
 
 import android.app.Activity;
-import android.os.Bundle;
 
-/**
- * Declared helper activity of the QQ SDK; nothing is routed through it here, so it closes at once.
- */
-public class AssistActivity extends Activity {
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        finish();
-    }
-}
+public class AssistActivity extends Activity {}

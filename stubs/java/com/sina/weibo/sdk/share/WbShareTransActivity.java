@@ -4,15 +4,5 @@
 package com.sina.weibo.sdk.share;
 
 import android.app.Activity;
-import android.os.Bundle;
 
-/**
- * Declared relay activity of the Weibo SDK; nothing is routed through it here, so it closes at once.
- */
-public class WbShareTransActivity extends Activity {
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        finish();
-    }
-}
+public class WbShareTransActivity extends Activity {}
