@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
@@ -72,8 +73,11 @@ public class GShareVendorShareTest {
         String transaction = request.getStringExtra("_wxapi_basereq_transaction");
         assertTrue(transaction.startsWith("text"));
 
+        Intent first = answer(transaction, 0);
+        ActivityInfo entryInfo = app.getPackageManager().resolveActivity(first, 0).activityInfo;
+        assertEquals(GShareWXCallbackActivity.class.getName(), entryInfo.targetActivity);
         ActivityController<GShareWXCallbackActivity> entry =
-                Robolectric.buildActivity(GShareWXCallbackActivity.class, answer(transaction, 0)).setup();
+                Robolectric.buildActivity(GShareWXCallbackActivity.class, first).setup();
         assertTrue(entry.get().isFinishing());
         entry.newIntent(answer(transaction, -2));
         entry.newIntent(answer("other" + transaction, -3));
@@ -191,7 +195,7 @@ public class GShareVendorShareTest {
         return info;
     }
 
-    /** The intent WeChat sends back to the app's callback activity with its answer. */
+    /** The intent WeChat sends back with its answer, addressed as the SDK addresses it. */
     private Intent answer(String transaction, int errCode) throws Exception {
         SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
         resp.transaction = transaction;
@@ -203,7 +207,8 @@ public class GShareVendorShareTest {
         int sdkVersion = 0x26080000;
         byte[] checksum = (byte[]) Class.forName("com.tencent.mm.opensdk.channel.a.a")
                 .getMethod("a", String.class, int.class, String.class).invoke(null, content, sdkVersion, "com.tencent.mm");
-        return new Intent(app, GShareWXCallbackActivity.class).putExtras(bundle)
+        return new Intent().setClassName(app.getPackageName(), app.getPackageName() + ".wxapi.WXEntryActivity")
+                .putExtras(bundle)
                 .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
                 .putExtra("_mmessage_content", content).putExtra("_mmessage_sdkVersion", sdkVersion)
                 .putExtra("_mmessage_appPackage", "com.tencent.mm").putExtra("_mmessage_checksum", checksum);
