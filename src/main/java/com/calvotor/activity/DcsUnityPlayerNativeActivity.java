@@ -212,9 +212,10 @@ public class DcsUnityPlayerNativeActivity extends NativeActivity {
 
         UpgradeUtility.setMainActivity(this);
 
-        // The prompt appears only on API 26+ and only when one of these permissions is missing.
-        // The actual request starts after the user taps the button.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        // The prompt appears only on API 23+, where permissions are granted at run time, and only
+        // when one of these permissions is missing. The actual request starts after the user taps
+        // the button.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (
                     ActivityCompat.checkSelfPermission(this, Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED ||
                     ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED ||

@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.util.Log;
 
 /**
- * Forwards its launch extras to DcsUnityPlayerNativeActivity without a transition animation. If
- * the class cannot be loaded, the error is only logged and nothing is started.
+ * Forwards its launch extras to DcsUnityPlayerNativeActivity without a transition animation, then
+ * finishes. If the class cannot be loaded, the error is only logged and nothing is started.
  */
 public class DcsUnityPlayerProxyActivity extends Activity{
     @Override
@@ -25,6 +25,7 @@ public class DcsUnityPlayerProxyActivity extends Activity{
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
+        finish();
         Log.e("Unity", "DcsUnityPlayerProxyActivity onCreate end");
     }
 }

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.WindowManager;
@@ -27,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -71,6 +73,18 @@ public class GameActivityTest {
     }
 
     @Test
+    public void promptAlsoFromApi23WherePermissionsAreAskedAtRunTime() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
+        try {
+            Robolectric.buildActivity(DcsUnityPlayerNativeActivity.class).setup();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
     public void proxyStartsTheGameWithTheSameExtras() {
         Intent launch = new Intent().putExtra("launch", "push");
         DcsUnityPlayerProxyActivity proxy = Robolectric.buildActivity(DcsUnityPlayerProxyActivity.class, launch).setup().get();
@@ -78,6 +92,7 @@ public class GameActivityTest {
         assertEquals(DcsUnityPlayerNativeActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("push", started.getStringExtra("launch"));
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NO_ANIMATION) != 0);
+        assertTrue(proxy.isFinishing());
     }
 
     @Test
