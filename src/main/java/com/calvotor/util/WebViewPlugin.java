@@ -132,8 +132,11 @@ public class WebViewPlugin {
                 });
 
                 // JavaScriptインタフェイス
+                // 4.2未満ではページのスクリプトが反射で任意のメソッドを呼べるため登録しない("unity:"リンクのみ)
                 mWebViewPlugin = new WebViewPluginInterface(gameObject);
-                mWebView.addJavascriptInterface(mWebViewPlugin, "Unity");
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                    mWebView.addJavascriptInterface(mWebViewPlugin, "Unity");
+                }
 
                 //->setting
                 WebSettings settings = mWebView.getSettings();

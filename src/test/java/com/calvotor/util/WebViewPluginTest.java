@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Build;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewPluginTest {
@@ -94,5 +96,18 @@ public class WebViewPluginTest {
         plugin.Destroy();
         assertTrue(shadow.wasDestroyCalled());
         assertNull(web.getParent());
+
+        // Before 4.2 page script could reach every method of a bridge object: there only unity: links go to Unity.
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.JELLY_BEAN);
+        try {
+            new WebViewPlugin().Init("OldObj");
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        WebView old = (WebView) layout.getChildAt(0);
+        assertNull(shadowOf(old).getJavascriptInterface("Unity"));
+        assertTrue(shadowOf(old).getWebViewClient().shouldOverrideUrlLoading(old, "unity:back"));
+        assertTrue(toUnity().contains("OldObj.CallFromJS(back)"));
     }
 }
