@@ -5,7 +5,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,8 +12,8 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 /**
- * Receives the alarm and posts the status bar notification only while another package's activity
- * is on top.
+ * Receives the alarm and posts the status bar notification only while the app is not in the
+ * foreground.
  */
 public class LocalNotificationReciver extends BroadcastReceiver
 {
@@ -62,10 +61,10 @@ public class LocalNotificationReciver extends BroadcastReceiver
 	{
 		// フォアグラウンドの場合は通知しない
 		Log.i( "LocalNotification", "onRecive" );
-		ActivityManager am = (ActivityManager)context.getSystemService( Context.ACTIVITY_SERVICE );
-		ComponentName cn = am.getRunningTasks( 1 ).get( 0 ).topActivity;
-		// When this app's own activity is on top, the message is dropped and not shown later.
-		if( !cn.getPackageName().equals( context.getApplicationContext().getPackageName() ) ) {
+		ActivityManager.RunningAppProcessInfo state = new ActivityManager.RunningAppProcessInfo();
+		ActivityManager.getMyMemoryState( state );
+		// When this app is in the foreground, the message is dropped and not shown later.
+		if( state.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND ) {
 			Log.i( "LocalNotification", "App BackGournd" );
 
 			Bundle bundle = intent.getExtras();

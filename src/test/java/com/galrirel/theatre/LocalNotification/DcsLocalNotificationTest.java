@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
+import android.os.Process;
 
 import com.calvotor.activity.DcsUnityPlayerNativeActivity;
 import com.calvotor.activity.DcsUnityPlayerProxyActivity;
@@ -26,20 +27,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class DcsLocalNotificationTest {
 
-    private static void topActivity(Context context, String pkg) {
+    /** The game as a current platform shows it: its own task is the only one listed, its process in front or not. */
+    private static void gameInFront(Context context, boolean front) {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(pkg, pkg + ".Main");
-        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        task.topActivity = new ComponentName(context, DcsUnityPlayerNativeActivity.class);
+        ShadowActivityManager am = shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE));
+        am.setTasks(Collections.singletonList(task));
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(context.getPackageName(), Process.myPid(), null);
+        process.importance = front ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        am.setProcesses(Collections.singletonList(process));
     }
 
     @Test
-    public void alarmAtLocalTimeNotifiesOnlyWhenAnotherAppIsOnTopAndClears() {
+    public void alarmAtLocalTimeNotifiesOnlyWhenTheGameIsInTheBackgroundAndClears() {
         Robolectric.buildActivity(DcsUnityPlayerNativeActivity.class).setup();
         Application app = RuntimeEnvironment.getApplication();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
@@ -53,13 +61,13 @@ public class DcsLocalNotificationTest {
         at.setTimeInMillis(alarm.getTriggerAtMs());
         assertEquals("2031-12-24 20:30:15", String.format("%tF %<tT", at));
 
-        // The alarm goes off while the game is on top; set again, it goes off while another app is.
-        topActivity(app, app.getPackageName());
+        // The alarm goes off while the game is in front; set again, it goes off while another app is.
+        gameInFront(app, true);
         alarms.fireAlarm(alarm);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, notes.size());
         DcsLocalNotification.SetMessage(7, 2031, 12, 24, 20, 30, 15, "Title", "Body");
-        topActivity(app, "com.example.browser");
+        gameInFront(app, false);
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         shadowOf(Looper.getMainLooper()).idle();
         Notification n = notes.getNotification(7);
