@@ -20,6 +20,7 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.lang.ref.WeakReference;
 import java.security.DigestInputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -32,7 +33,7 @@ public class CommonUtility {
     public static String strAndroidID;
     // Apk文件的绝对路径
     static String sm_strApkFilePath;
-    private static Activity sm_mainActivity;
+    private static WeakReference<Activity> sm_mainActivity = new WeakReference<Activity>(null);
 
     // 安装应用的独立Activity值
     static final int INSTALL_PACKAGES_REQUESTCODE = 102385;
@@ -46,7 +47,7 @@ public class CommonUtility {
     }
 
     protected static void setMainActivity(Activity activity){
-        sm_mainActivity = activity;
+        sm_mainActivity = new WeakReference<Activity>(activity);
     }
     // 将指定byte数组转换为16进制字符串
     public static String byteArrayToHex(byte[] byteArray) {
@@ -356,9 +357,11 @@ public class CommonUtility {
         String cmd = "chmod 644 " + file.getPath(); 
         Runtime runtime = Runtime.getRuntime(); 
         try {
-            runtime.exec(cmd); 
+            Process process = runtime.exec(cmd);
+            process.waitFor();
+            process.destroy();
         }
-        catch (IOException e) {
+        catch (IOException | InterruptedException e) {
             e.printStackTrace();
         } 
 
@@ -457,8 +460,9 @@ public class CommonUtility {
             getLogger().debug("开始设置未知来源应用安装权限。");
             Intent install = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,  Uri.parse("package:" + context.getPackageName() ));
             try {
-                if (sm_mainActivity != null) {
-                    sm_mainActivity.startActivityForResult(install, GET_UNKNOWN_APP_SOURCES);
+                Activity mainActivity = sm_mainActivity.get();
+                if (mainActivity != null) {
+                    mainActivity.startActivityForResult(install, GET_UNKNOWN_APP_SOURCES);
                     getLogger().debug("设置未知来源应用安装权限调用完毕。");
                 } else {
                     getLogger().debug("main activity is null, invalid param.");
@@ -474,10 +478,10 @@ public class CommonUtility {
         switch (requestCode) {
             case GET_UNKNOWN_APP_SOURCES:
                 getLogger().debug("onActivityResult code: " + resultCode);
-                if (resultCode == Activity.RESULT_OK) {
+                // The settings screen may answer RESULT_CANCELED even after the user allowed it, so
+                // the permission itself is checked; declined, nothing is asked again.
+                if (resultCode == Activity.RESULT_OK || context.getPackageManager().canRequestPackageInstalls()) {
                     androidNougatInstall(context);
-                } else {
-                    androidOreoCheckPermissonAndInstall(context);
                 }
                 break;
             default:

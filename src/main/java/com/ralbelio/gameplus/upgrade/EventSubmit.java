@@ -156,8 +156,13 @@ public class EventSubmit extends UtilityBase {
                 .getSystemService(Context.TELEPHONY_SERVICE);
 
         try {
-            // The SIM operator is consulted only when the subscriber id is null.
-            String strOperator = tm.getSubscriberId();
+            // The SIM operator is consulted only when the subscriber id is null or may not be read.
+            String strOperator;
+            try {
+                strOperator = tm.getSubscriberId();
+            } catch (SecurityException e) {
+                strOperator = null;
+            }
             if (strOperator == null) {
                 String simOperator = "";
                 int simState = tm.getSimState();

@@ -3,6 +3,7 @@ package com.ralbelio.gameplus.upgrade;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -139,10 +140,14 @@ public class UpgradeTest {
         assertTrue(new JSONObject(await("onDownloadChange")).getJSONObject("data").getLong("progress") > 100000);
         assertArrayEquals(APK, Files.readAllBytes(apk.toPath()));
 
-        // Without the unknown-sources permission the install asks for it; granted, it opens the installer.
+        // Without the unknown-sources permission the install asks for it; declined, it does not ask again;
+        // granted (the settings screen answers RESULT_CANCELED all the same), it opens the installer.
         Intent ask = waitFor(() -> shadowOf(activity).getNextStartedActivityForResult()).intent;
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, ask.getAction());
-        shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, null);
+        shadowOf(activity).receiveResult(ask, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(true);
+        shadowOf(activity).receiveResult(ask, Activity.RESULT_CANCELED, null);
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
