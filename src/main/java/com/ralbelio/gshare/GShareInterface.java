@@ -301,7 +301,7 @@ public class GShareInterface {
 									} catch (FileNotFoundException e) {
 										e.printStackTrace();
 									}
-									m_context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://")));
+									m_context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(f)));
 
 								}
 							}

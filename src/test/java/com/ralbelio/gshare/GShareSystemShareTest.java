@@ -12,9 +12,11 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.ralbelio.gshare.share_media.GShareSystemPrimalImageMedia;
 import com.ralbelio.gshare.share_media.GShareSystemPrimalMusicMedia;
 import com.ralbelio.gshare.share_media.GShareSystemPrimalMedia;
 import com.ralbelio.gshare.share_media.GShareSystemPrimalVideoMedia;
@@ -30,9 +32,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -113,6 +120,28 @@ public class GShareSystemShareTest {
         assertEquals(Arrays.asList("error QQ_PLATFORM 腾讯QQ未安装。", "error WEIXIN_PLATFORM 微信好友不支持分享音乐",
                 "error WEIXIN_PLATFORM 分享出错,因传入的Media为空."), listener.calls);
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void imageThatIsNotAnImageIsAnErrorAloneAndSkippedAmongOthers() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // decodes as a device does
+        install("com.tencent.mobileqq");
+        File notImage = folder.newFile("notes.png");
+        Files.write(notImage.toPath(), "not an image".getBytes(StandardCharsets.UTF_8));
+        File image = folder.newFile("shot.png");
+        try (OutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        GShareInterface.doShareWithSystemPrimal(activity, GSharePlatformType.QQ_PLATFORM, media(new GShareSystemPrimalImageMedia(), notImage), listener);
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        GShareSystemPrimalMedia both = media(new GShareSystemPrimalImageMedia(), notImage);
+        both.addMediaPath(image.getPath());
+        GShareInterface.doShareWithSystemPrimal(activity, GSharePlatformType.QQ_PLATFORM, both, listener);
+        Intent send = startedShare();
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        assertEquals(1, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        assertEquals(Arrays.asList("error QQ_PLATFORM 媒体资源无效。", "complete QQ_PLATFORM"), listener.calls);
     }
 
     private static GShareSystemPrimalMedia media(GShareSystemPrimalMedia media, File file) {

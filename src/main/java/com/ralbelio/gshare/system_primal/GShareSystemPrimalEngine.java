@@ -287,18 +287,18 @@ public class GShareSystemPrimalEngine
                 return;
             }
 
-            // With one path, a missing file leaves EXTRA_STREAM unset and the intent is still
-            // launched.
+            // With one path, a missing file or an image that cannot be decoded notifies the
+            // listener as an empty path list does.
             if (1 == listMediaPaths.size())
             {
                 intent.setAction(android.content.Intent.ACTION_SEND);
                 File file = new File(listMediaPaths.get(0));
+                Uri uri = null;
                 if (file.exists() && file.isFile())
                 {
-                    final Uri uri;
                     // Video and music are sent as file URIs. Images are decoded and inserted into
                     // the MediaStore, which adds a new gallery entry on every share and yields a
-                    // content URI.
+                    // content URI, or null when the file is not an image.
                     if (i_shareMedia instanceof GShareSystemPrimalVideoMedia
                             || i_shareMedia instanceof GShareSystemPrimalMusicMedia)
                     {
@@ -308,17 +308,27 @@ public class GShareSystemPrimalEngine
                     {
                         Bitmap bitmap = BitmapFactory.decodeFile(listMediaPaths.get(0));
                         String strPath = MediaStore.Images.Media.insertImage(m_context.getContentResolver(), bitmap, null, null);
-                        uri = Uri.parse(strPath);
+                        uri = strPath == null ? null : Uri.parse(strPath);
                     }
-                    intent.putExtra(Intent.EXTRA_STREAM, uri);
                 }
+                if (uri == null)
+                {
+                    if (i_shareListener != null)
+                    {
+                        i_shareListener.onError(i_platformType, "媒体资源无效。");
+                    }
+
+                    GShareBaseUtility.doLogger("通过系统分享失败，媒体文件不存在或无法解码。");
+                    return;
+                }
+                intent.putExtra(Intent.EXTRA_STREAM, uri);
             }
             else
             {
                 intent.setAction(android.content.Intent.ACTION_SEND_MULTIPLE);
                 ArrayList<Uri> uriList = new ArrayList<Uri>();
-                // Paths that are not existing files are skipped. If none remain, the intent
-                // carries an empty stream list.
+                // Paths that are not existing files, and images that cannot be decoded, are skipped.
+                // If none remain, the intent carries an empty stream list.
                 for (String strTmpPath : listMediaPaths)
                 {
                     File file = new File(strTmpPath);
@@ -334,6 +344,10 @@ public class GShareSystemPrimalEngine
                         {
                             Bitmap bitmap = BitmapFactory.decodeFile(strTmpPath);
                             String strUri = MediaStore.Images.Media.insertImage(m_context.getContentResolver(), bitmap, null, null);
+                            if (strUri == null)
+                            {
+                                continue;
+                            }
                             uri = Uri.parse(strUri);
                         }
                         uriList.add(uri);
