@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -97,12 +98,20 @@ public class GShareRecordTest {
         assertEquals(Arrays.asList("start failed 存储权限请求失败，录屏结束", "start failed 录屏权限请求失败，录屏结束",
                 "started", "ended " + path), calls);
 
+        // starting while a recording runs stops it, as stopRecord does
+        GShareInterface.startRecord(recordListener);
+        answerConsent(Activity.RESULT_OK, projection());
+        GShareInterface.startRecord(recordListener);
+        assertEquals(0, GShareInterface.getRecordStatus());
+        assertEquals("ended " + GShareInterface.getRecordFilePath(), calls.get(5));
+
         // record again, stop and share the video to QQ through the platform dialog
         PackageInfo qq = new PackageInfo();
         qq.packageName = "com.tencent.mobileqq";
         shadowOf(app.getPackageManager()).installPackage(qq);
         GShareInterface.startRecord(recordListener);
         answerConsent(Activity.RESULT_OK, projection());
+        new File(GShareInterface.getRecordFilePath()).createNewFile(); // what the device's recorder writes
         GShareTestState.Calls shares = new GShareTestState.Calls();
         GShareInterface.stopRecordAndShare(game, shares);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -112,7 +121,7 @@ public class GShareRecordTest {
         assertEquals("com.tencent.mobileqq", send.getComponent().getPackageName());
         assertEquals("video/*", send.getType());
         assertEquals(Arrays.asList("complete QQ_PLATFORM"), shares.calls);
-        assertTrue(calls.get(5).startsWith("ended "));
+        assertTrue(calls.get(7).startsWith("ended "));
     }
 
     /** The system's screen-capture consent screen answers. */

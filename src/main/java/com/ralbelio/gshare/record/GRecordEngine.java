@@ -43,6 +43,7 @@ public class GRecordEngine {
     static GShareRecordListener   mListener;
     static RecordService          recordService;
     static RecordStatus            mStatus;
+    static ServiceConnection      mConnection;
 
     /**
      * Callers get the ordinal, so reordering RecordStatus changes these values: 0 is IDLE, 1 is
@@ -120,7 +121,9 @@ public class GRecordEngine {
 
         // recordService is assigned only in this callback, which arrives asynchronously after
         // bindService returns.
-        ServiceConnection connection = new ServiceConnection() {
+        // A connection made by an earlier init is let go, so each init holds one binding.
+        if(mConnection != null) mcontext.unbindService(mConnection);
+        mConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
                 DisplayMetrics metrics = new DisplayMetrics();
@@ -138,7 +141,8 @@ public class GRecordEngine {
             public void onServiceDisconnected(ComponentName componentName) {}
         };
         Intent intent = new Intent(mActivity, RecordService.class);
-        boolean ret = mActivity.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+        // Bound through the application context, so the binding does not hold the activity.
+        boolean ret = mcontext.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
         Log.i(TAG, "initRecordService bind ret: " + ret);
 
         // Return codes: 0 bound, -1 SDK below 21, -2 exception during setup, -3 null context, -4
@@ -235,7 +239,7 @@ public class GRecordEngine {
         // This acts as a toggle: a running recording is stopped instead of asking for capture
         // consent again.
         if(recordService.isRunning()){
-            recordService.stopRecord();
+            stopRecord();
         }else{
             // The system consent screen answers through onActivityResult with RECORD_REQUEST_CODE.
             Intent captureIntent = mediaManager.createScreenCaptureIntent();
