@@ -331,7 +331,7 @@ public class GShareInterface {
 				GShareDataSubmitMgr.getInstance().setShareType(platformType);
 				// Data is submitted only once a non-null media is present, and before the engine
 				// is asked to share.
-				GShareDataSubmitMgr.getInstance().startupDataSubmit("20000102");
+				GShareDataSubmitMgr.getInstance().startupDataSubmit(GShareDataSubmitMgr.DATA_SUBMIT_STARTUP_SHARE_CODE);
 
 				//do share.
 				GShareSystemPrimalEngine engine = GShareSystemPrimalEngine.getInstance(m_context);
@@ -487,7 +487,7 @@ public class GShareInterface {
 				} else {
 					//submit data to first kind.
 					GShareDataSubmitMgr.getInstance().setShareType(platformType);
-					GShareDataSubmitMgr.getInstance().startupDataSubmit("20000102");
+					GShareDataSubmitMgr.getInstance().startupDataSubmit(GShareDataSubmitMgr.DATA_SUBMIT_STARTUP_SHARE_CODE);
 
 					//do share.
 					GShareBaseEngine baseEngine = getShareEngine(platformType);
@@ -726,7 +726,7 @@ public class GShareInterface {
 		}
 
 		//intent to share.
-		GShareDataSubmitMgr.getInstance().startupDataSubmit("20000101");
+		GShareDataSubmitMgr.getInstance().startupDataSubmit(GShareDataSubmitMgr.DATA_SUBMIT_INTENT_TO_SHARE_CODE);
 	}
 
 	//检验签名是否匹配

@@ -56,7 +56,7 @@ public class GShareQQEngine extends GShareBaseEngine {
 			GShareDataSubmitMgr.getInstance().setMsg(val);
 			// As on every failure path in this class, the message is set before the code is
 			// submitted.
-			GShareDataSubmitMgr.getInstance().startupDataSubmit("20990102");
+			GShareDataSubmitMgr.getInstance().startupDataSubmit(GShareDataSubmitMgr.DATA_SUBMIT_SHARE_FAILED_CODE);
 		}
 
 		@Override
@@ -66,7 +66,7 @@ public class GShareQQEngine extends GShareBaseEngine {
 				m_shareListener.onComplete(m_platform.getPlatformType());
 			}
 			// 调用数据提交接口
-			GShareDataSubmitMgr.getInstance().startupDataSubmit("20000103");
+			GShareDataSubmitMgr.getInstance().startupDataSubmit(GShareDataSubmitMgr.DATA_SUBMIT_SHARE_SUCCEED_CODE);
 		}
 
 		@Override
@@ -76,7 +76,7 @@ public class GShareQQEngine extends GShareBaseEngine {
 				m_shareListener.onCancel(m_platform.getPlatformType());
 			}
 			// 调用数据提交接口
-			GShareDataSubmitMgr.getInstance().startupDataSubmit("20990101");
+			GShareDataSubmitMgr.getInstance().startupDataSubmit(GShareDataSubmitMgr.DATA_SUBMIT_SHARE_CANCELED_CODE);
 		}
 	};
 
@@ -115,7 +115,7 @@ public class GShareQQEngine extends GShareBaseEngine {
 			// 调用数据提交接口
 			GShareDataSubmitMgr.getInstance().setMsg(
 					"QQ平台暂未设置其APPID相关信息，导致分享失败。");
-			GShareDataSubmitMgr.getInstance().startupDataSubmit("20990102");
+			GShareDataSubmitMgr.getInstance().startupDataSubmit(GShareDataSubmitMgr.DATA_SUBMIT_SHARE_FAILED_CODE);
 
 			return;
 		}
@@ -134,7 +134,7 @@ public class GShareQQEngine extends GShareBaseEngine {
 			// 调用数据提交接口
 			GShareDataSubmitMgr.getInstance().setMsg(
 					"创建Tencent实例失败，当前应用可能未在腾讯QQ接入平台审核通过。");
-			GShareDataSubmitMgr.getInstance().startupDataSubmit("20990102");
+			GShareDataSubmitMgr.getInstance().startupDataSubmit(GShareDataSubmitMgr.DATA_SUBMIT_SHARE_FAILED_CODE);
 			return;
 		}
 		// Both platform types need the mobile QQ app; the component carries only its package name.
@@ -149,7 +149,7 @@ public class GShareQQEngine extends GShareBaseEngine {
 			}
 			// 调用数据提交接口
 			GShareDataSubmitMgr.getInstance().setMsg("腾讯QQ未安装。");
-			GShareDataSubmitMgr.getInstance().startupDataSubmit("20990102");
+			GShareDataSubmitMgr.getInstance().startupDataSubmit(GShareDataSubmitMgr.DATA_SUBMIT_SHARE_FAILED_CODE);
 			return;
 		}
 		// QQ分享需要本地图片
@@ -195,7 +195,7 @@ public class GShareQQEngine extends GShareBaseEngine {
 				}
 				// 调用数据提交接口
 				GShareDataSubmitMgr.getInstance().setMsg("不支持的媒体类型。");
-				GShareDataSubmitMgr.getInstance().startupDataSubmit("20990102");
+				GShareDataSubmitMgr.getInstance().startupDataSubmit(GShareDataSubmitMgr.DATA_SUBMIT_SHARE_FAILED_CODE);
 				return;
 			}
 
@@ -248,7 +248,7 @@ public class GShareQQEngine extends GShareBaseEngine {
 				}
 				// 调用数据提交接口
 				GShareDataSubmitMgr.getInstance().setMsg("不支持的媒体类型。");
-				GShareDataSubmitMgr.getInstance().startupDataSubmit("20990102");
+				GShareDataSubmitMgr.getInstance().startupDataSubmit(GShareDataSubmitMgr.DATA_SUBMIT_SHARE_FAILED_CODE);
 				return;
 			}
 			// 调用QQ SDK接口进行分享

@@ -113,7 +113,7 @@ public class GShareSinaWBEngine extends GShareBaseEngine
             m_shareListener.onCancel(m_platform.getPlatformType());
         }
 
-        GShareDataSubmitMgr.getInstance().startupDataSubmit("20990101"); // share job canceled
+        GShareDataSubmitMgr.getInstance().startupDataSubmit(GShareDataSubmitMgr.DATA_SUBMIT_SHARE_CANCELED_CODE);
     }
 
     public void onWbShareFail(Bundle i_bundleResponse)
@@ -128,7 +128,7 @@ public class GShareSinaWBEngine extends GShareBaseEngine
         }
 
         GShareDataSubmitMgr.getInstance().setMsg(strError);
-        GShareDataSubmitMgr.getInstance().startupDataSubmit("20990102"); // share job failed
+        GShareDataSubmitMgr.getInstance().startupDataSubmit(GShareDataSubmitMgr.DATA_SUBMIT_SHARE_FAILED_CODE);
     }
 
     public void onWbShareSuccess()
@@ -139,7 +139,7 @@ public class GShareSinaWBEngine extends GShareBaseEngine
             m_shareListener.onComplete(m_platform.getPlatformType());
         }
 
-        GShareDataSubmitMgr.getInstance().startupDataSubmit("20000103"); // share job success
+        GShareDataSubmitMgr.getInstance().startupDataSubmit(GShareDataSubmitMgr.DATA_SUBMIT_SHARE_SUCCEED_CODE);
     }
 
     @Override
@@ -172,7 +172,7 @@ public class GShareSinaWBEngine extends GShareBaseEngine
             }
 
             GShareDataSubmitMgr.getInstance().setMsg(strTmp);
-            GShareDataSubmitMgr.getInstance().startupDataSubmit("20990102"); // share job failed
+            GShareDataSubmitMgr.getInstance().startupDataSubmit(GShareDataSubmitMgr.DATA_SUBMIT_SHARE_FAILED_CODE);
             return;
         }
 
@@ -196,7 +196,7 @@ public class GShareSinaWBEngine extends GShareBaseEngine
             }
 
             GShareDataSubmitMgr.getInstance().setMsg(strTmp);
-            GShareDataSubmitMgr.getInstance().startupDataSubmit("20990102"); // share job failed
+            GShareDataSubmitMgr.getInstance().startupDataSubmit(GShareDataSubmitMgr.DATA_SUBMIT_SHARE_FAILED_CODE);
         }
 
         // if weibo app isn't installed, do a callback to caller
@@ -208,7 +208,7 @@ public class GShareSinaWBEngine extends GShareBaseEngine
             }
 
             GShareDataSubmitMgr.getInstance().setMsg("新浪微博APP未安装。");
-            GShareDataSubmitMgr.getInstance().startupDataSubmit("20990102"); // share job failed
+            GShareDataSubmitMgr.getInstance().startupDataSubmit(GShareDataSubmitMgr.DATA_SUBMIT_SHARE_FAILED_CODE);
             GShareLogUtils.e("sina weibo not install");
             return;
         }
@@ -292,7 +292,7 @@ public class GShareSinaWBEngine extends GShareBaseEngine
                 }
                 
                 GShareDataSubmitMgr.getInstance().setMsg("媒体资源为空。");
-                GShareDataSubmitMgr.getInstance().startupDataSubmit("20990102"); // share job failed
+                GShareDataSubmitMgr.getInstance().startupDataSubmit(GShareDataSubmitMgr.DATA_SUBMIT_SHARE_FAILED_CODE);
                 return;
             }
 
@@ -313,7 +313,7 @@ public class GShareSinaWBEngine extends GShareBaseEngine
             }
 
             GShareDataSubmitMgr.getInstance().setMsg("不支持的媒体类型。");
-            GShareDataSubmitMgr.getInstance().startupDataSubmit("20990102"); // share job failed
+            GShareDataSubmitMgr.getInstance().startupDataSubmit(GShareDataSubmitMgr.DATA_SUBMIT_SHARE_FAILED_CODE);
             return;
         }
 

@@ -220,7 +220,7 @@ public class GShareSystemPrimalEngine
 
             GShareBaseUtility.doLogger(strTmp);
             GShareDataSubmitMgr.getInstance().setMsg(strTmp);
-            GShareDataSubmitMgr.getInstance().startupDataSubmit("20990102"); // share job failed
+            GShareDataSubmitMgr.getInstance().startupDataSubmit(GShareDataSubmitMgr.DATA_SUBMIT_SHARE_FAILED_CODE);
             return;
         }
 
@@ -238,7 +238,7 @@ public class GShareSystemPrimalEngine
 
             GShareBaseUtility.doLogger(strTmp);
             GShareDataSubmitMgr.getInstance().setMsg(strTmp);
-            GShareDataSubmitMgr.getInstance().startupDataSubmit("20990102"); // share job failed
+            GShareDataSubmitMgr.getInstance().startupDataSubmit(GShareDataSubmitMgr.DATA_SUBMIT_SHARE_FAILED_CODE);
             return;
         }
 
@@ -257,7 +257,7 @@ public class GShareSystemPrimalEngine
 
             GShareBaseUtility.doLogger(strTmp);
             GShareDataSubmitMgr.getInstance().setMsg(strTmp);
-            GShareDataSubmitMgr.getInstance().startupDataSubmit("20990102"); // share job failed
+            GShareDataSubmitMgr.getInstance().startupDataSubmit(GShareDataSubmitMgr.DATA_SUBMIT_SHARE_FAILED_CODE);
             return;
         }
 
@@ -399,7 +399,7 @@ public class GShareSystemPrimalEngine
             }
             
             GShareBaseUtility.doLogger("通过系统分享成功。");
-            GShareDataSubmitMgr.getInstance().startupDataSubmit("20000103"); // share job complete
+            GShareDataSubmitMgr.getInstance().startupDataSubmit(GShareDataSubmitMgr.DATA_SUBMIT_SHARE_SUCCEED_CODE);
         }
         catch (Exception e_exception)
         {
@@ -414,7 +414,7 @@ public class GShareSystemPrimalEngine
             }
             
             GShareDataSubmitMgr.getInstance().setMsg(strTmp);
-            GShareDataSubmitMgr.getInstance().startupDataSubmit("20990102"); // share job failed
+            GShareDataSubmitMgr.getInstance().startupDataSubmit(GShareDataSubmitMgr.DATA_SUBMIT_SHARE_FAILED_CODE);
         }
     }
 }

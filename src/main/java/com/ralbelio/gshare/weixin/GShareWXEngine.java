@@ -138,7 +138,7 @@ public class GShareWXEngine extends GShareBaseEngine {
                 if (m_shareListener != null) {
                     m_shareListener.onComplete(this.m_platform.getPlatformType());
                 }
-                GShareDataSubmitMgr.getInstance().startupDataSubmit("20000103");
+                GShareDataSubmitMgr.getInstance().startupDataSubmit(GShareDataSubmitMgr.DATA_SUBMIT_SHARE_SUCCEED_CODE);
                 break;
 
             case BaseResp.ErrCode.ERR_USER_CANCEL:
@@ -147,7 +147,7 @@ public class GShareWXEngine extends GShareBaseEngine {
                 if (m_shareListener != null) {
                     m_shareListener.onCancel(this.m_platform.getPlatformType());
                 }
-                GShareDataSubmitMgr.getInstance().startupDataSubmit("20990101");
+                GShareDataSubmitMgr.getInstance().startupDataSubmit(GShareDataSubmitMgr.DATA_SUBMIT_SHARE_CANCELED_CODE);
                 break;
 
             // The error text looks like "weixin share error (-3):" followed by errStr, and is used
@@ -163,7 +163,7 @@ public class GShareWXEngine extends GShareBaseEngine {
                     m_shareListener.onError(this.m_platform.getPlatformType(), displayMsg.toString());
                 }
                 GShareDataSubmitMgr.getInstance().setMsg(displayMsg.toString());
-                GShareDataSubmitMgr.getInstance().startupDataSubmit("20990102");
+                GShareDataSubmitMgr.getInstance().startupDataSubmit(GShareDataSubmitMgr.DATA_SUBMIT_SHARE_FAILED_CODE);
                 break;
             }
         }
@@ -187,7 +187,7 @@ public class GShareWXEngine extends GShareBaseEngine {
             }
 
             GShareDataSubmitMgr.getInstance().setMsg("微信平台暂未设置其APPID相关信息，导致分享失败。");
-            GShareDataSubmitMgr.getInstance().startupDataSubmit("20990102");
+            GShareDataSubmitMgr.getInstance().startupDataSubmit(GShareDataSubmitMgr.DATA_SUBMIT_SHARE_FAILED_CODE);
             return;
         }
 
@@ -208,7 +208,7 @@ public class GShareWXEngine extends GShareBaseEngine {
             }
 
             GShareDataSubmitMgr.getInstance().setMsg("微信APP未安装。");
-            GShareDataSubmitMgr.getInstance().startupDataSubmit("20990102");
+            GShareDataSubmitMgr.getInstance().startupDataSubmit(GShareDataSubmitMgr.DATA_SUBMIT_SHARE_FAILED_CODE);
 
             //Trace日志
             GShareLogUtils.e("微信APP未安装。");
@@ -223,7 +223,7 @@ public class GShareWXEngine extends GShareBaseEngine {
             }
 
             GShareDataSubmitMgr.getInstance().setMsg("创建IWXAPI实例失败，当前应用可能未在腾讯微信接入平台审核通过。");
-            GShareDataSubmitMgr.getInstance().startupDataSubmit("20990102");
+            GShareDataSubmitMgr.getInstance().startupDataSubmit(GShareDataSubmitMgr.DATA_SUBMIT_SHARE_FAILED_CODE);
             return;
         }
 
@@ -348,7 +348,7 @@ public class GShareWXEngine extends GShareBaseEngine {
             }
 
             GShareDataSubmitMgr.getInstance().setMsg("不支持的媒体类型");
-            GShareDataSubmitMgr.getInstance().startupDataSubmit("20990102");
+            GShareDataSubmitMgr.getInstance().startupDataSubmit(GShareDataSubmitMgr.DATA_SUBMIT_SHARE_FAILED_CODE);
             return;
         }
 
@@ -382,7 +382,7 @@ public class GShareWXEngine extends GShareBaseEngine {
             }
 
             GShareDataSubmitMgr.getInstance().setMsg("wxapi sendReq failed.");
-            GShareDataSubmitMgr.getInstance().startupDataSubmit("20990102");
+            GShareDataSubmitMgr.getInstance().startupDataSubmit(GShareDataSubmitMgr.DATA_SUBMIT_SHARE_FAILED_CODE);
 
             GShareBaseUtility.doLogger("wxapi sendReq failed.");
             GShareLogUtils.e("wxapi sendReq failed.");
