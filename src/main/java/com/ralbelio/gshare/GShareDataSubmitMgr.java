@@ -172,13 +172,13 @@ public class GShareDataSubmitMgr {
 	
 	/**
 	 * 添加自定义数据字段
-	 * @param strFieldName 字段名称
-	 * @param strValue	字段值
+	 * @param strCodeType 数据类型
+	 * @param strFieldName	字段名称
 	 */
-	protected void addCustomDataField(String strFieldName, String strValue){
-		if ((INVALID_DATA_SUBMIT_HANDLER != m_nDataSubmitHandler) && (null != strFieldName)
-				&& !TextUtils.isEmpty(strFieldName) && (null != strValue) && !TextUtils.isEmpty(strValue)) {
-			GDataSubmitInterface.AddOperationDataField(m_nDataSubmitHandler, strFieldName, strValue);
+	protected void addCustomDataField(String strCodeType, String strFieldName){
+		if ((INVALID_DATA_SUBMIT_HANDLER != m_nDataSubmitHandler) && (null != strCodeType)
+				&& !TextUtils.isEmpty(strCodeType) && (null != strFieldName) && !TextUtils.isEmpty(strFieldName)) {
+			GDataSubmitInterface.AddOperationDataField(m_nDataSubmitHandler, strCodeType, strFieldName);
 		}
 	}
 	

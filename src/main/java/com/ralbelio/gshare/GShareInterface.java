@@ -148,8 +148,8 @@ public class GShareInterface {
 		initPhotoError();
 	}
 
-	public static void AddCustomFieldToDataCode(String customKey, String customValue) {
-		GShareDataSubmitMgr.getInstance().addCustomDataField(customKey, customValue);
+	public static void AddCustomFieldToDataCode(String strCodeType, String strFieldName) {
+		GShareDataSubmitMgr.getInstance().addCustomDataField(strCodeType, strFieldName);
 	}
 
 	private static void doRecordShare(final Activity activity, final GShareListener listener, final String strVideoPath) {
