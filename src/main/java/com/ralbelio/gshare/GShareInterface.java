@@ -432,11 +432,11 @@ public class GShareInterface {
 						//选择指定平台分享
 						shareDialog.setOnClickListener(new GShareDialog.OnClickListener() {
 							@Override
-							//clickCount:0~N
-							public void OnClick(View view, int clickCount) {
+							//ID:0~N
+							public void OnClick(View view, int ID) {
 								// Same as the system dialog: the filtered copy resolves the index,
 								// and the concrete type skips the dialog branch.
-								GShareInterface.doShareWithVendorSDK(activity, f_shareDialog_platformTypes.get(clickCount), shareMedia, shareListener);
+								GShareInterface.doShareWithVendorSDK(activity, f_shareDialog_platformTypes.get(ID), shareMedia, shareListener);
 							}
 						});
 						shareDialog.show();          //分享
@@ -656,19 +656,19 @@ public class GShareInterface {
 					// are applied in list order, so for a duplicate ID the later entry is set
 					// last.
 					switch (shareInfo.m_nPlatformID) {
-						case 0: {
+						case WEIXIN_PLATFORM_LARGE_ASSORTMENT_TYPE: {
 							GShareBaseUtility.doLogger("current channel wechat app id is:" + shareInfo.m_strAppID);
 							setWXAppID(shareInfo.m_strAppID);
 						}
 						break;
 
-						case 1: {
+						case QQ_PLATFORM_LARGE_ASSORTMENT_TYPE: {
 							GShareBaseUtility.doLogger("current channel qq app id is:" + shareInfo.m_strAppID);
 							setQQAppID(shareInfo.m_strAppID);
 						}
 						break;
 
-						case 2: {
+						case SINA_WB_PLATFORM_LARGE_ASSORTMENT_TYPE: {
 							GShareBaseUtility.doLogger("current channel sina weibo app id is:" + shareInfo.m_strAppID);
 							setSinaWBAppKey(shareInfo.m_strAppID);
 						}
