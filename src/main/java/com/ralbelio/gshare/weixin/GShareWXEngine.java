@@ -252,10 +252,10 @@ public class GShareWXEngine extends GShareBaseEngine {
 
             // 设置分享文本类型, 并设置显示内容与描述.
             GShareTextMedia textMedia   = (GShareTextMedia) shareMedia;
-            WXTextObject    textMedia2  = new WXTextObject();
+            WXTextObject    textObject  = new WXTextObject();
 
-            textMedia2.text             = textMedia.getText();
-            shareMessage.mediaObject    = textMedia2;
+            textObject.text             = textMedia.getText();
+            shareMessage.mediaObject    = textObject;
             // Text is also copied into description.
             shareMessage.description    = textMedia.getText();
 
@@ -284,10 +284,10 @@ public class GShareWXEngine extends GShareBaseEngine {
 
             GShareBitmapUtils.saveBitmapFile(this.m_context, imageMedia.getImage(), imagePath, fileName);
 
-            WXImageObject imageMedia2   = new WXImageObject();
-            imageMedia2.imageData       = GShareBitmapUtils.compressBitmap(imageMedia.getImage(),
+            WXImageObject imageObject   = new WXImageObject();
+            imageObject.imageData       = GShareBitmapUtils.compressBitmap(imageMedia.getImage(),
                     sm_nMaxLenImageSupported);
-            shareMessage.mediaObject    = imageMedia2;
+            shareMessage.mediaObject    = imageObject;
 
             // 配置缩略图相关信息, 使用完毕之后手工释放Bitmap.
             Bitmap  bitmap              = imageMedia.getImage();
@@ -296,7 +296,7 @@ public class GShareWXEngine extends GShareBaseEngine {
             int     thumbnailWidth      = 200;
             // The thumbnail is 200 px wide and keeps the aspect ratio, height = 200 * height /
             // width, truncated; a 1000x500 image gives a 200x100 thumbnail.
-            int     thumbnailHeight     = (int)((float)thumbnailWidth / (float)((double)width * (double)1.0 / (double)height));
+            int     thumbnailHeight     = (int)(thumbnailWidth / (float)((double)width / height));
 
             Bitmap  thumbnail_bitmap    = Bitmap.createScaledBitmap(imageMedia.getImage(), thumbnailWidth, thumbnailHeight, true);
 
@@ -316,10 +316,10 @@ public class GShareWXEngine extends GShareBaseEngine {
 
             // 设置Title, Description, String Url, Thumb相关信息.
             GShareVendorSDKMusicMedia musicMedia    = (GShareVendorSDKMusicMedia) shareMedia;
-            WXMusicObject             musicMedia2   = new WXMusicObject();
+            WXMusicObject             musicObject   = new WXMusicObject();
 
-            musicMedia2.musicUrl                    = musicMedia.getMusicUrl();
-            shareMessage.mediaObject                = musicMedia2;
+            musicObject.musicUrl                    = musicMedia.getMusicUrl();
+            shareMessage.mediaObject                = musicObject;
             shareMessage.title                      = musicMedia.getTitle();
             shareMessage.description                = musicMedia.getDescription();
             shareMessage.thumbData                  = GShareBitmapUtils.bitmap2Bytes(musicMedia.getThumb());
@@ -330,10 +330,10 @@ public class GShareWXEngine extends GShareBaseEngine {
 
             // 设置标题, 描述, Url, Thumb相关信息.
             GShareVendorSDKVideoMedia videoMedia    = (GShareVendorSDKVideoMedia) shareMedia;
-            WXVideoObject             videoMedia2   = new WXVideoObject();
+            WXVideoObject             videoObject   = new WXVideoObject();
 
-            videoMedia2.videoUrl                    = videoMedia.getVideoUrl();
-            shareMessage.mediaObject                = videoMedia2;
+            videoObject.videoUrl                    = videoMedia.getVideoUrl();
+            shareMessage.mediaObject                = videoObject;
             shareMessage.title                      = videoMedia.getTitle();
             shareMessage.description                = videoMedia.getDescription();
             shareMessage.thumbData                  = GShareBitmapUtils.bitmap2Bytes(videoMedia.getThumb());
