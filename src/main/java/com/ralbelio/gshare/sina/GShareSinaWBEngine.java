@@ -178,10 +178,9 @@ public class GShareSinaWBEngine extends GShareBaseEngine
 
         if (m_context != null)
         {
-            String strLog = new StringBuilder().append("into sina weibo share engine share API")
-                    .append(", current package name is:").append(m_context.getPackageName())
-                    .append(", app signature is: ").append(GShareBaseUtility.getSignatureMD5(m_context))
-                    .append(", sina weibo app key is:").append(m_platform.getAppKey()).toString();
+            String strLog = "into sina weibo share engine share API, current package name is:" + m_context.getPackageName()
+                    + ", app signature is: " + GShareBaseUtility.getSignatureMD5(m_context)
+                    + ", sina weibo app key is:" + m_platform.getAppKey();
             GShareBaseUtility.doLogger(strLog);
         }
 

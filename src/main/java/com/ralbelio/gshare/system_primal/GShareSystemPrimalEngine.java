@@ -209,8 +209,7 @@ public class GShareSystemPrimalEngine
         ComponentName cnPlatformComponent = getPlatformComponentName(i_platformType);
         if (platform == null || cnPlatformComponent == null)
         {
-            String strTmp = (new StringBuilder()).append("暂不支持当前选择的分享平台。平台类型：")
-                    .append(i_platformType).toString();
+            String strTmp = "暂不支持当前选择的分享平台。平台类型：" + i_platformType;
             GShareLogUtils.e(strTmp);
 
             if (i_shareListener != null)
@@ -227,8 +226,7 @@ public class GShareSystemPrimalEngine
         // check is the platform app installed
         if (!GShareUtils.isInstalled(m_context, cnPlatformComponent))
         {
-            String strTmp = (new StringBuilder())
-                    .append(platform.getRelatedAppName()).append("未安装。").toString();
+            String strTmp = platform.getRelatedAppName() + "未安装。";
             GShareLogUtils.e(strTmp);
 
             if (i_shareListener != null)
@@ -245,9 +243,7 @@ public class GShareSystemPrimalEngine
         // check is the platform support the media
         if (!isPlatformSupportTheMedia(i_platformType, i_shareMedia))
         {
-            String strTmp = (new StringBuilder())
-                    .append(platform.getPlatformName()).append("不支持分享")
-                    .append(i_shareMedia.getMediaName()).toString();
+            String strTmp = platform.getPlatformName() + "不支持分享" + i_shareMedia.getMediaName();
             GShareLogUtils.e(strTmp);
 
             if (i_shareListener != null)
@@ -261,7 +257,7 @@ public class GShareSystemPrimalEngine
             return;
         }
 
-        Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent intent = new Intent(Intent.ACTION_SEND);
 
         if (i_shareMedia instanceof GShareTextMedia)
         {
@@ -291,7 +287,7 @@ public class GShareSystemPrimalEngine
             // listener as an empty path list does.
             if (1 == listMediaPaths.size())
             {
-                intent.setAction(android.content.Intent.ACTION_SEND);
+                intent.setAction(Intent.ACTION_SEND);
                 File file = new File(listMediaPaths.get(0));
                 Uri uri = null;
                 if (file.exists() && file.isFile())
@@ -325,7 +321,7 @@ public class GShareSystemPrimalEngine
             }
             else
             {
-                intent.setAction(android.content.Intent.ACTION_SEND_MULTIPLE);
+                intent.setAction(Intent.ACTION_SEND_MULTIPLE);
                 ArrayList<Uri> uriList = new ArrayList<Uri>();
                 // Paths that are not existing files, and images that cannot be decoded, are skipped.
                 // If none remain, the intent carries an empty stream list.
@@ -403,9 +399,8 @@ public class GShareSystemPrimalEngine
         }
         catch (Exception e_exception)
         {
-            String strTmp = (new StringBuilder())
-                    .append("通过系统分享失败，启动对应的APP失败，平台类型：").append(i_platformType)
-                    .append("，错误信息为：").append(e_exception.getMessage()).toString();
+            String strTmp = "通过系统分享失败，启动对应的APP失败，平台类型：" + i_platformType
+                    + "，错误信息为：" + e_exception.getMessage();
             GShareBaseUtility.doLogger(strTmp);
             
             if (i_shareListener != null)
