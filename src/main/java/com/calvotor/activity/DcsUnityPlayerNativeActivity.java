@@ -163,18 +163,14 @@ public class DcsUnityPlayerNativeActivity extends NativeActivity {
     }
 
 
-    public void DoGShare(Activity activity, GSharePlatformType platformType, GShareBaseMedia media, GShareListener listener) {
-        final Activity activity1 = activity;
-        final GSharePlatformType platformType1 = platformType;
-        final GShareBaseMedia media1 = media;
-        final GShareListener listener1 = listener;
+    public void DoGShare(final Activity activity, final GSharePlatformType platformType, final GShareBaseMedia media, final GShareListener listener) {
         // Runs later on the UI thread. This method returns before sharing starts, so results
         // arrive only through the listener.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Log.d(TAG, "开始调用封装的Gshare : " + platformType1);
-                GShareInterface.doShareWithVendorSDK(activity1, platformType1, media1, listener1);
+                Log.d(TAG, "开始调用封装的Gshare : " + platformType);
+                GShareInterface.doShareWithVendorSDK(activity, platformType, media, listener);
             }
         });
     }
@@ -246,7 +242,7 @@ public class DcsUnityPlayerNativeActivity extends NativeActivity {
      * gain.
      */
     public void CompletelyFullScree() {
-        NotchTools.getFullScreenTools().fullScreenUseStatus(DcsUnityPlayerNativeActivity.this);
+        NotchTools.getFullScreenTools().fullScreenUseStatus(this);
         hideSystemUI();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
