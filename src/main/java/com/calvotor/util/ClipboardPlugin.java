@@ -10,7 +10,7 @@ import com.unity3d.player.UnityPlayer;
 
 public class ClipboardPlugin {
 	public static void pasteString(String str) {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			pasteStringImpl11(str);
 		}
 		else {

@@ -31,7 +31,7 @@ public class WebViewPlugin {
     private static final int KeyCodeDown = 4;
 
     // JavaScriptからの通信ブリッジ
-    private WebViewPluginInterface mWebViewPlugin;
+    private WebViewPluginInterface mWebViewPluginInterface;
 
     public void Init(final String gameObject) {
         final Activity activity = UnityPlayer.currentActivity;
@@ -54,7 +54,7 @@ public class WebViewPlugin {
                 
                 // ＵＩレイアウトを作る(全面で)
                 { 
-                    if (Build.VERSION.SDK_INT < 8) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
                         if ( layout == null ) { 
                             layout = new FrameLayout(activity);
                             activity.addContentView(layout, new ViewGroup.LayoutParams(  
@@ -124,7 +124,7 @@ public class WebViewPlugin {
                             String cmd = url.substring(js_function_name.length());
 
                             // コマンドをUnityへ送信する
-                            mWebViewPlugin.call(cmd);
+                            mWebViewPluginInterface.call(cmd);
                             return true;
                         }
                         return false;
@@ -133,9 +133,9 @@ public class WebViewPlugin {
 
                 // JavaScriptインタフェイス
                 // 4.2未満ではページのスクリプトが反射で任意のメソッドを呼べるため登録しない("unity:"リンクのみ)
-                mWebViewPlugin = new WebViewPluginInterface(gameObject);
+                mWebViewPluginInterface = new WebViewPluginInterface(gameObject);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                    mWebView.addJavascriptInterface(mWebViewPlugin, "Unity");
+                    mWebView.addJavascriptInterface(mWebViewPluginInterface, "Unity");
                 }
 
                 //->setting
