@@ -55,7 +55,6 @@ public class GRecordEngine {
     }
 
     public static void doRecordShare(Activity activity, GShareListener shareListener){
-        final Activity myact = activity;
         // The path is read when the dialog is built, not when "分享" is clicked.
         final String videoPath = getRecordFilePath();
         // A one-element array lets the anonymous click listener change the choice through a final
@@ -81,7 +80,7 @@ public class GRecordEngine {
                 GShareSystemPrimalVideoMedia media = new GShareSystemPrimalVideoMedia();
                 media.setDescription("视频分享.");
                 media.addMediaPath(videoPath);
-                GShareInterface.doShareWithSystemPrimal(myact, platformType[0], media, shareListener);
+                GShareInterface.doShareWithSystemPrimal(activity, platformType[0], media, shareListener);
             }
         });
         builder.setNegativeButton("取消",new DialogInterface.OnClickListener(){
@@ -93,7 +92,7 @@ public class GRecordEngine {
 
     public static int initRecordService(Activity activity){
         // MediaProjection exists only from API 21.
-        if(Build.VERSION.SDK_INT < 21){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
             Log.w(TAG, "initRecordService failed! current SDK version :  " + Build.VERSION.SDK_INT);
             return -1;
         }
