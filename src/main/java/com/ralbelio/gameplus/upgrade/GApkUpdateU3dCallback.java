@@ -217,9 +217,7 @@ public class GApkUpdateU3dCallback
       e.printStackTrace();
     }
 
-    JSONObject result_String = result_json;
-
-    String strResult = result_String.toString();
+    String strResult = result_json.toString();
 
     Log.v(TAG, "end call onUpgradeInfoResult,Result[" + strResult + "]");
 
