@@ -64,7 +64,7 @@ public class EventSubmit extends UtilityBase {
         nSeqID = 0;
         // Milliseconds times 1000, so a clock of 1,700 ms gives the session id "1700000". It stays
         // fixed for this instance unless setStrSessionID replaces it.
-        strSessionID = ((Long) (System.currentTimeMillis() * 1000)).toString();
+        strSessionID = Long.toString(System.currentTimeMillis() * 1000);
     }
 
     /**
@@ -83,7 +83,7 @@ public class EventSubmit extends UtilityBase {
                 pojo.put("appname", temp.applicationInfo.loadLabel(
                         appContext.getPackageManager()).toString());
                 // 这里取得应用的名称
-                strapps += (String) pojo.get("appname") + ",";
+                strapps += pojo.get("appname") + ",";
             }
         }
         strapps = strapps.substring(0, strapps.length() - 1);
@@ -214,7 +214,7 @@ public class EventSubmit extends UtilityBase {
     public boolean Init(Context context) {
         this.appContext = context;
         this.strDevideID = CommonUtility.getDeviceId(context);
-        return (appContext != null ? true : false);
+        return appContext != null;
     }
 
     public String getAPKCurrentVersion() {
@@ -286,10 +286,10 @@ public class EventSubmit extends UtilityBase {
      */
     public void sendReport(String strFrom, String strTo, String strFunc,
                            String strCode, String strMsg) {
-        int nFrom = new Integer(strFrom);
-        int nTo = new Integer(strTo);
-        int nFunc = new Integer(strFunc);
-        int nCode = new Integer(strCode);
+        int nFrom = Integer.parseInt(strFrom);
+        int nTo = Integer.parseInt(strTo);
+        int nFunc = Integer.parseInt(strFunc);
+        int nCode = Integer.parseInt(strCode);
         // The event code is the raw strings joined, so "12","2","0","4" becomes "12204". Leading
         // zeros in the arguments survive here but not in the parsed ints.
         String strEventCode = strFrom + strTo + strFunc + strCode;
@@ -299,7 +299,7 @@ public class EventSubmit extends UtilityBase {
         JSONObject postJson = new JSONObject();
 
         try {
-            postJson.put("apilevel", ((Integer) m_nAPILevel).toString());
+            postJson.put("apilevel", Integer.toString(m_nAPILevel));
             postJson.put("uuid", strDevideID);
             postJson.put("networktype", m_strNetworkType);
             postJson.put("platform", "android");
@@ -309,7 +309,7 @@ public class EventSubmit extends UtilityBase {
             postJson.put("projectid", strAppID);
             postJson.put("dversion", "1");
             postJson.put("sessionid", strSessionID);
-            postJson.put("sequence", ((Integer) nSeqID).toString());
+            postJson.put("sequence", Integer.toString(nSeqID));
             postJson.put("sdk_version", "3.7.1.3");
             postJson.put("apkcversion", getAPKCurrentVersion());
             postJson.put("channelid", strChannelID);
@@ -357,7 +357,6 @@ public class EventSubmit extends UtilityBase {
         }
 
         final String strContent = postJson.toString();
-        final String strEventCodeTmp = strEventCode;
 
         getLogger().debug("submit Code == " + strEventCode);
 
@@ -372,7 +371,7 @@ public class EventSubmit extends UtilityBase {
             m_bInitSubmitUrl = true;
         }
         OkHttpUtil okHttpUtil = OkHttpUtil.getInstance();
-        okHttpUtil.sendSubmitAsync(m_strSubmitUrl, strEventCodeTmp, strContent);
+        okHttpUtil.sendSubmitAsync(m_strSubmitUrl, strEventCode, strContent);
 
         // Incremented after the async send is queued, so the first report of an instance carries
         // sequence "0".
