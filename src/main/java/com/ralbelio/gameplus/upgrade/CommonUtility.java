@@ -59,10 +59,6 @@ public class CommonUtility {
                 hex = '0' + hex;
             }
             resultString+=hex;
-            if( i<byteArray.length-1){
-                resultString += "";
-            }
-        
         }
         return resultString;
     }
@@ -342,9 +338,7 @@ public class CommonUtility {
     public static boolean install(Context context,String strApkFilePath) 
     {
         getLogger().debug("into package install.");
-        String strAct = "12";
-        String strItem = "02";
-        EventSubmit.getInstance().sendReport(strAct, strItem, "00", "08");
+        EventSubmit.getInstance().sendReport("12", "02", "00", "08");
 
         sm_strApkFilePath = strApkFilePath;
         File file = new File(strApkFilePath);
@@ -369,14 +363,14 @@ public class CommonUtility {
       
         getLogger().debug("android os version: " + String.valueOf(nAndroidOSVersion));
 
-        int size = context.getApplicationInfo().targetSdkVersion;
+        int targetSdkVersion = context.getApplicationInfo().targetSdkVersion;
         
-        getLogger().debug("targert version: " + size);
+        getLogger().debug("targert version: " + targetSdkVersion);
 
-        if(nAndroidOSVersion >= Build.VERSION_CODES.O && size >= Build.VERSION_CODES.O) {
+        if(nAndroidOSVersion >= Build.VERSION_CODES.O && targetSdkVersion >= Build.VERSION_CODES.O) {
             getLogger().debug("into androidOreoCheckPermissonAndInstall");
             androidOreoCheckPermissonAndInstall(context);
-        } else if(nAndroidOSVersion >= Build.VERSION_CODES.N && size >= Build.VERSION_CODES.N) {
+        } else if(nAndroidOSVersion >= Build.VERSION_CODES.N && targetSdkVersion >= Build.VERSION_CODES.N) {
             getLogger().debug("into androidNougatInstall");
             androidNougatInstall(context);
         } else {
@@ -409,8 +403,8 @@ public class CommonUtility {
     public static void androidNougatInstall(Context context) {
         File apkfile = new File(sm_strApkFilePath);
         Intent install = new Intent(Intent.ACTION_VIEW);
-        String currentProcessName = context.getPackageName();
-        String currentUriName = TextUtils.concat(currentProcessName, ".update.fileprovider").toString();
+        String packageName = context.getPackageName();
+        String currentUriName = TextUtils.concat(packageName, ".update.fileprovider").toString();
         getLogger().debug("current uri name is : " + currentUriName);
 
         Uri apkUri = null;
@@ -425,7 +419,7 @@ public class CommonUtility {
         int iCurrentFlag = install.getFlags();
         getLogger().debug("startActivity packageinstaller, current intent flag is:" + iCurrentFlag);
         install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//添加这一句表示对目标应用临时授权该Uri所代表的文件
-        getLogger().debug("startActivity packageinstaller, packageName is:" + currentProcessName);
+        getLogger().debug("startActivity packageinstaller, packageName is:" + packageName);
         getLogger().debug("startActivity packageinstaller, fileprovider is:" + apkUri);
 
         if (checkSystemInstallerExported(context)) {
@@ -532,21 +526,21 @@ public class CommonUtility {
             int nSubType = mTelephonyManager.getNetworkType();
             System.out.println("网络类型: type:" + nSubType);
             switch (nSubType) {
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 5:
-            case 6:
-            case 7:
-            case 8:
-            case 9:
-            case 10:
-            case 11:
-            case 12:
-            case 13:
-            case 14:
-            case 15:
+            case TelephonyManager.NETWORK_TYPE_GPRS:
+            case TelephonyManager.NETWORK_TYPE_EDGE:
+            case TelephonyManager.NETWORK_TYPE_UMTS:
+            case TelephonyManager.NETWORK_TYPE_CDMA:
+            case TelephonyManager.NETWORK_TYPE_EVDO_0:
+            case TelephonyManager.NETWORK_TYPE_EVDO_A:
+            case TelephonyManager.NETWORK_TYPE_1xRTT:
+            case TelephonyManager.NETWORK_TYPE_HSDPA:
+            case TelephonyManager.NETWORK_TYPE_HSUPA:
+            case TelephonyManager.NETWORK_TYPE_HSPA:
+            case TelephonyManager.NETWORK_TYPE_IDEN:
+            case TelephonyManager.NETWORK_TYPE_EVDO_B:
+            case TelephonyManager.NETWORK_TYPE_LTE:
+            case TelephonyManager.NETWORK_TYPE_EHRPD:
+            case TelephonyManager.NETWORK_TYPE_HSPAP:
                 return 2;
             default:
                 return 3;
