@@ -786,15 +786,15 @@ public class GShareInterface {
 					GShareBaseUtility.doLogger("the " + strCheckClassPath + " exist status is:" + bIsClassExist);
 
 					//check qq sdk activity exist status.
-					final String strCheckActivityPath_1 = "com.tencent.tauth.AuthActivity";
-					final String strCheckActivityPath_2 = "com.tencent.connect.common.AssistActivity";
-					boolean bIsActivityExist_1 = GShareBaseUtility.isActivityExist(m_context, strCheckActivityPath_1);
-					GShareBaseUtility.doLogger("the " + strCheckActivityPath_1 + " exist status is:" + bIsActivityExist_1);
+					final String strAuthActivityPath = "com.tencent.tauth.AuthActivity";
+					final String strAssistActivityPath = "com.tencent.connect.common.AssistActivity";
+					boolean bIsAuthActivityExist = GShareBaseUtility.isActivityExist(m_context, strAuthActivityPath);
+					GShareBaseUtility.doLogger("the " + strAuthActivityPath + " exist status is:" + bIsAuthActivityExist);
 
-					boolean bIsActivityExist_2 = GShareBaseUtility.isActivityExist(m_context, strCheckActivityPath_2);
-					GShareBaseUtility.doLogger("the " + strCheckActivityPath_2 + " exist status is:" + bIsActivityExist_2);
+					boolean bIsAssistActivityExist = GShareBaseUtility.isActivityExist(m_context, strAssistActivityPath);
+					GShareBaseUtility.doLogger("the " + strAssistActivityPath + " exist status is:" + bIsAssistActivityExist);
 
-					bIsActivityExist = bIsActivityExist_1 && bIsActivityExist_2;
+					bIsActivityExist = bIsAuthActivityExist && bIsAssistActivityExist;
 				} else {
 					GShareBaseUtility.doLogger("the qq app id is does not set.");
 				}
@@ -806,9 +806,9 @@ public class GShareInterface {
 				final String strAppKey = sinaWBPlatformConfig.getAppKey();
 				if (strAppKey != null && !TextUtils.isEmpty(strAppKey)) {
 					//check sina weibo sdk class exist status.
-					final String strCheckClassPath_1 = "com.sina.weibo.sdk.share.WbShareHandler";
-					bIsClassExist = GShareBaseUtility.isClassExist(strCheckClassPath_1);
-					GShareBaseUtility.doLogger("the " + strCheckClassPath_1 + " exist status is:" + bIsClassExist);
+					final String strCheckClassPath = "com.sina.weibo.sdk.share.WbShareHandler";
+					bIsClassExist = GShareBaseUtility.isClassExist(strCheckClassPath);
+					GShareBaseUtility.doLogger("the " + strCheckClassPath + " exist status is:" + bIsClassExist);
 
 					//check sina weibo sdk activity exist status.
 					final String strCheckActivityPath = "com.sina.weibo.sdk.share.WbShareTransActivity";
